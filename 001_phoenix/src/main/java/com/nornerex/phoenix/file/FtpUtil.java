@@ -157,7 +157,8 @@ public class FtpUtil {
         fos.write(localFileBytes, 0, localFileBytes.length);
         fos.flush();
         fos.close();
-        return true;
+        // 读取传输结束的应答，连接才能继续使用
+        return this.ftpclient.completePendingCommand();
     }
 
     public boolean downloadFile(String romoteFile, File localFile, boolean append) throws IOException {
@@ -192,6 +193,8 @@ public class FtpUtil {
         while (offset < data.length && (n = fis.read(data, offset, data.length - offset)) != -1) {
             offset += n;
         }
+        fis.close();
+        this.ftpclient.completePendingCommand();
         return data;
     }
 
@@ -216,14 +219,14 @@ public class FtpUtil {
     }
 
     public static void main(String[] args) {
-        String ftpAddress = "203.0.113.10";
-        String ftpPort = "21";
-        String ftpUsername = "demo_user";
-        String ftpPassword = "<FTP_PASSWORD>";
-        String ftpFolder = "/home/demo_user/share";
+        String ftpAddress = System.getProperty("ftp.host", "203.0.113.10");
+        String ftpPort = System.getProperty("ftp.port", "21");
+        String ftpUsername = System.getProperty("ftp.user", "demo_user");
+        String ftpPassword = System.getProperty("ftp.password", "<FTP_PASSWORD>");
+        String ftpFolder = System.getProperty("ftp.folder", "/home/demo_user/share");
         FtpUtil ftpUtil = new FtpUtil(ftpAddress, Integer.parseInt(ftpPort), ftpUsername, ftpPassword);
 
-        File uploadFile = new File("D:/text2.txt");
+        File uploadFile = new File(System.getProperty("ftp.file", "D:/text2.txt"));
         try {
             ftpUtil.login();
 

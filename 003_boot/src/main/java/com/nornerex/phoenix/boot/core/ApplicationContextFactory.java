@@ -109,9 +109,13 @@ public class ApplicationContextFactory {
         LOGGER.info(" Module [ " + moduleName + " , isWeb = False ] ");
         LOGGER.info(" Module's moduleSpringConfigs : " + moduleSpringConfigList);
         ApplicationContext parentApplicationContext = createModuleParentApplicationContext(moduleName, moduleProperties);
-        final ClassPathXmlApplicationContext applicationContext = new ClassPathXmlApplicationContext(moduleSpringConfigList.toArray(new String[moduleSpringConfigList.size()]), parentApplicationContext);
-        // The constructor has already refreshed the context. It is registered under its name only
-        // after start() returns.
+        final ClassPathXmlApplicationContext applicationContext = new ClassPathXmlApplicationContext(moduleSpringConfigList.toArray(new String[moduleSpringConfigList.size()]), false, parentApplicationContext);
+        // As ModuleDispatcherServlet does for a web module: the module's own beans take their
+        // ${...} values from its properties, which a configurer in the parent would not reach.
+        applicationContext.addBeanFactoryPostProcessor(beanFactory ->
+                regPropertyPlaceholderConfigurer(moduleName, beanFactory, moduleProperties.getProperties(), moduleProperties.getLocations()));
+        applicationContext.refresh();
+        // It is registered under its name only after start() returns.
         applicationContext.start();
         setApplicationContext(moduleName, applicationContext);
         applicationContext.setDisplayName("phoenixApplicationContext:" + moduleName);
@@ -145,17 +149,12 @@ public class ApplicationContextFactory {
      */
     private void createGlobalParentModuleContext(){
         LOGGER.info("开始创建全局模块");
-        String globalSpringFile = "classpath*:META-INF/fw/global/**/*.xml";
-        if (globalPluginSpringFiles != null && globalPluginSpringFiles.length > 0) {
-			for (String globalPluginSpringFile : globalPluginSpringFiles) {
-				globalSpringFile += ",";
-				globalSpringFile += globalPluginSpringFile;
-			}
-		}
-        LOGGER.info("Application global springConfigs : " + globalSpringFile);
+        // Each file is a location of its own: Spring does not split a location at commas.
+        String[] globalSpringFiles = (String[]) ArrayUtils.addAll(new String[]{"classpath*:META-INF/fw/global/**/*.xml"}, globalPluginSpringFiles);
+        LOGGER.info("Application global springConfigs : " + Arrays.toString(globalSpringFiles));
         // Built with refresh disabled so that the post processor below can be added before the
         // first refresh.
-        globalApplicationContext = new ClassPathXmlApplicationContext(new String[]{globalSpringFile},false);
+        globalApplicationContext = new ClassPathXmlApplicationContext(globalSpringFiles,false);
 
         Properties properties = global.getGlobalProperties().getProperties();
         String[]  globalFileLocations = global.getGlobalProperties().getLocations();

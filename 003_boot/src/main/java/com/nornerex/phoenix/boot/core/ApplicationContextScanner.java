@@ -85,8 +85,9 @@ public class ApplicationContextScanner {
                 Properties properties = FileUtils.loadProperties(inputStream);
                 ModuleProperties moduleProperties = new ModuleProperties(properties);
                 // The module's own module.properties becomes its only property location, so
-                // placeholder registration takes the file-location branch.
-                moduleProperties.setLocations(new String[]{url.getPath()});
+                // placeholder registration takes the file-location branch. The whole URL loads
+                // for a folder and a jar alike.
+                moduleProperties.setLocations(new String[]{url.toString()});
                 String moduleName = moduleProperties.getModuleName();
 
                 ModulePath modulePath = new ModulePath();

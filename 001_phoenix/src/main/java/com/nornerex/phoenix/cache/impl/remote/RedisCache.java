@@ -145,14 +145,14 @@ class RedisCache implements IRedisCache,InitializingBean {
 			@Override public void onCall(ShardedJedis shardedJedis) throws PhxCacheException {
 				// A ttl of zero or less stores the value with no expiry.
 				if(ttl > 0){
-					shardedJedis.setex(keyData,ttl,valueData);
+					shardedJedis.getShard(keyData).psetex(keyData,ttl,valueData);
 				}else{
 					shardedJedis.set(keyData,valueData);
 				}
 			}
 			@Override public void onCall(Jedis jedis) throws PhxCacheException {
 				if(ttl > 0){
-					jedis.setex(keyData,ttl,valueData);
+					jedis.psetex(keyData,ttl,valueData);
 				}else{
 					jedis.set(keyData,valueData);
 				}
@@ -186,7 +186,7 @@ class RedisCache implements IRedisCache,InitializingBean {
 						for(byte[] key : keyValueSet){
 							isKey = !isKey;
 							if(isKey) {
-								pipeline.expire(key, ttl);
+								pipeline.pexpire(key, ttl);
 							}
 						}
 						// mset and the expires are sent in one round trip. They are not atomic, so
@@ -229,14 +229,14 @@ class RedisCache implements IRedisCache,InitializingBean {
 			@Override public T onCall(ShardedJedis shardedJedis) throws PhxCacheException {
 				byte[] data =  shardedJedis.get(keyData);
 				logger.debug("reset key {} 's ttl {}",new String(keyData),ttl);
-				shardedJedis.expire(keyData,ttl);
+				shardedJedis.pexpire(keyData,ttl);
 				return (T)decodeValue(data);
 			}
 
 			@Override public T onCall(Jedis jedis) throws PhxCacheException {
 				byte[] data =  jedis.get(keyData);
 				logger.debug("reset key {} 's ttl {}",new String(keyData),ttl);
-				jedis.expire(keyData,ttl);
+				jedis.pexpire(keyData,ttl);
 				return (T)decodeValue(data);
 			}
 		});

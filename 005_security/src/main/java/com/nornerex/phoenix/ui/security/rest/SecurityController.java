@@ -3,7 +3,7 @@ package com.nornerex.phoenix.ui.security.rest;
 import com.alibaba.fastjson.JSONArray;
 import com.nornerex.core.file.manager.FileManager;
 import com.nornerex.core.service.LoginService;
-import com.nornerex.core.util.EmptyUtils;
+import com.nornerex.phoenix.common.util.EmptyUtils;
 import com.nornerex.framework.flex.support.msg.Message;
 import com.nornerex.framework.flex.support.msg.MessageFactory;
 import com.nornerex.phoenix.security.SSOConfig;
