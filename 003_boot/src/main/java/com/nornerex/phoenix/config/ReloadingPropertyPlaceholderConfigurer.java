@@ -63,7 +63,8 @@ public class ReloadingPropertyPlaceholderConfigurer extends PropertyPlaceholderC
                     valueSeparator, ignoreUnresolvablePlaceholders);
             for (String[] placeholderValue : placeholderValues) {
                 if (beanFactory.containsSingleton(placeholderValue[0])) {
-                    String value = helper.replacePlaceholders(placeholderValue[2], props::getProperty);
+                    String value = helper.replacePlaceholders(placeholderValue[2],
+                            placeholder -> resolvePlaceholder(placeholder, props, SYSTEM_PROPERTIES_MODE_FALLBACK));
                     new BeanWrapperImpl(beanFactory.getBean(placeholderValue[0])).setPropertyValue(placeholderValue[1], value);
                 }
             }
