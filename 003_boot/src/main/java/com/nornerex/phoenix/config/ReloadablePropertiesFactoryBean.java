@@ -2,7 +2,7 @@ package com.nornerex.phoenix.config;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -50,16 +50,15 @@ public class ReloadablePropertiesFactoryBean implements FactoryBean<ReloadablePr
 
         private static final long serialVersionUID = 2203934426858005427L;
 
-        private final transient List<Resource> resources = new ArrayList<>();
-
-        private final transient Map<Resource, Long> lastModified = new HashMap<>();
+        /** each location's resource, in order, with the last-modified time its last load saw */
+        private final transient Map<Resource, Long> lastModified = new LinkedHashMap<>();
 
         private final transient List<Runnable> listeners = new ArrayList<>();
 
         ReloadableProperties(List<String> locations) {
             DefaultResourceLoader loader = new DefaultResourceLoader();
             for (String location : locations) {
-                resources.add(loader.getResource(location));
+                lastModified.put(loader.getResource(location), null);
             }
         }
 
@@ -75,16 +74,15 @@ public class ReloadablePropertiesFactoryBean implements FactoryBean<ReloadablePr
          */
         public synchronized void reload() {
             boolean changed = false;
-            for (Resource resource : resources) {
-                long modified = modified(resource);
-                Long previous = lastModified.put(resource, modified);
-                changed |= previous == null || previous != modified;
+            for (Resource resource : lastModified.keySet()) {
+                Long modified = modified(resource);
+                changed |= !modified.equals(lastModified.put(resource, modified));
             }
             if (!changed) {
                 return;
             }
             Properties loaded = new Properties();
-            for (Resource resource : resources) {
+            for (Resource resource : lastModified.keySet()) {
                 try {
                     loaded.putAll(PropertiesLoaderUtils.loadProperties(resource));
                 } catch (IOException e) {
@@ -93,7 +91,7 @@ public class ReloadablePropertiesFactoryBean implements FactoryBean<ReloadablePr
             }
             clear();
             putAll(loaded);
-            LOGGER.info("properties loaded from {}.", resources);
+            LOGGER.info("properties loaded from {}.", lastModified.keySet());
             listeners.forEach(Runnable::run);
         }
 
