@@ -153,10 +153,18 @@ public class FtpUtil {
     public boolean uploadFile(String romoteFile, byte[] localFileBytes) throws IOException {
         this.ftpclient.enterLocalPassiveMode();
         this.ftpclient.setFileType(this.ftpclient.BINARY_FILE_TYPE);
-        OutputStream fos = new BufferedOutputStream(this.ftpclient.appendFileStream(romoteFile), BUF_SIZE);
-        fos.write(localFileBytes, 0, localFileBytes.length);
-        fos.flush();
-        fos.close();
+        // 覆盖已有文件；服务器拒绝传输时没有数据流
+        OutputStream remote = this.ftpclient.storeFileStream(romoteFile);
+        if (null == remote) {
+            return false;
+        }
+        OutputStream fos = new BufferedOutputStream(remote, BUF_SIZE);
+        try {
+            fos.write(localFileBytes, 0, localFileBytes.length);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
         // 读取传输结束的应答，连接才能继续使用
         return this.ftpclient.completePendingCommand();
     }
@@ -165,8 +173,12 @@ public class FtpUtil {
         this.ftpclient.enterLocalPassiveMode();
         this.ftpclient.setFileType(this.ftpclient.BINARY_FILE_TYPE);
         OutputStream out = new FileOutputStream(localFile, append);
-        boolean result = this.ftpclient.retrieveFile(romoteFile, out);
-        out.close();
+        boolean result;
+        try {
+            result = this.ftpclient.retrieveFile(romoteFile, out);
+        } finally {
+            out.close();
+        }
         return result;
     }
 

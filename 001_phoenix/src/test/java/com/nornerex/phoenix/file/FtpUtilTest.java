@@ -85,7 +85,9 @@ public class FtpUtilTest {
         Files.write(local.toPath(), bytes("from file"));
         assertTrue(ftp.uploadFile("/docs/a.txt", local));
         assertTrue(ftp.uploadFile("/docs/b.txt", new ByteArrayInputStream(bytes("from stream"))));
+        assertTrue(ftp.uploadFile("/docs/c.txt", bytes("old content")));
         assertTrue(ftp.uploadFile("/docs/c.txt", bytes("from bytes")));
+        assertFalse(ftp.uploadFile("/none/c.txt", bytes("refused")));
         String[] files = ftp.listFileNames("/docs");
         Arrays.sort(files);
         assertArrayEquals(new String[]{"a.txt", "b.txt", "c.txt"}, files);

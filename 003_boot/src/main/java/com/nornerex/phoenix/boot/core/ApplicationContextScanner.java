@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -23,6 +24,7 @@ import javax.servlet.ServletRegistration;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.util.StringUtils;
 
 /**
  * 启动扫描类 递归去扫描并生成模块的Context信息
@@ -92,7 +94,8 @@ public class ApplicationContextScanner {
 
                 ModulePath modulePath = new ModulePath();
                 modulePath.setModuleName(moduleName);
-                modulePath.setPath(url.getPath());
+                // Decoded, so that a folder such as "my app" is read as such, not as "my%20app".
+                modulePath.setPath(StringUtils.uriDecode(url.getPath(), StandardCharsets.UTF_8));
                 modulePath.setOrder(moduleProperties.getOrder());
                 modulePath.setIsWeb(moduleProperties.isWeb());
                 modulePath.setModuleProperties(moduleProperties);

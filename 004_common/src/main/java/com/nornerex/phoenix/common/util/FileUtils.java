@@ -58,10 +58,12 @@ public class FileUtils {
 
         }
 
-        // getResource returns null for an absent resource, and getPath then throws
-        // NullPointerException.
-        String realPath = getFormatFilePath(clazz.getClassLoader()
-                .getResource(newPath).getPath());
+        // getResource returns null for an absent resource, which gives a null path.
+        URL resource = clazz.getClassLoader().getResource(newPath);
+        if (resource == null) {
+            return null;
+        }
+        String realPath = getFormatFilePath(resource.getPath());
 
         // 如果为WIN操作系统、删除头部斜线
         if (isWindows() && realPath.length() > 0 && realPath.startsWith("/")) {
@@ -70,9 +72,9 @@ public class FileUtils {
         }
 
         try {
-            // URL paths percent-encode characters, e.g. %20 becomes a space; URLDecoder also turns
-            // + into a space.
-            realPath = URLDecoder.decode(realPath, ENCODING);
+            // URL paths percent-encode characters, e.g. %20 becomes a space; a literal + is kept
+            // by escaping it first, as URLDecoder would turn it into a space.
+            realPath = URLDecoder.decode(realPath.replace("+", "%2B"), ENCODING);
         } catch (UnsupportedEncodingException e) {
 
             LOGGER.error("path: {} , un-support encode UTF-8, {}", realPath, e);
@@ -86,7 +88,11 @@ public class FileUtils {
     public static String getRealPath() {
 
         // Same steps as getRealPath(Class, String) with path "." and this class's loader.
-        String realPath = getFormatFilePath(FileUtils.class.getClassLoader().getResource(".").getPath());
+        URL resource = FileUtils.class.getClassLoader().getResource(".");
+        if (resource == null) {
+            return null;
+        }
+        String realPath = getFormatFilePath(resource.getPath());
 
         // 如果为WIN操作系统、删除头部斜线
         if (isWindows() && realPath.length() > 0 && realPath.startsWith("/")) {
@@ -94,7 +100,7 @@ public class FileUtils {
         }
 
         try {
-            realPath = URLDecoder.decode(realPath, ENCODING);
+            realPath = URLDecoder.decode(realPath.replace("+", "%2B"), ENCODING);
         } catch (UnsupportedEncodingException e) {
 
             LOGGER.error("path: {} , un-support encode UTF-8, {}", realPath, e);
@@ -118,7 +124,7 @@ public class FileUtils {
         Enumeration<URL> enumerations;
 
         try {
-            enumerations = clazz.getClassLoader().getResources("/");
+            enumerations = clazz.getClassLoader().getResources("");
         } catch (IOException e) {
 
             LOGGER.error("get real path error {}", e);
@@ -142,7 +148,7 @@ public class FileUtils {
             }
 
             try {
-                theUrl = URLDecoder.decode(theUrl, ENCODING);
+                theUrl = URLDecoder.decode(theUrl.replace("+", "%2B"), ENCODING);
             } catch (UnsupportedEncodingException e) {
 
                 LOGGER.error("theUrl un-support encoding utf-8. {}", e);
@@ -360,9 +366,10 @@ public class FileUtils {
 
         } catch (IOException e) {
 
-            // Read and write failures are logged, not rethrown; only closing inputStream can throw
-            // to the caller.
+            // Read and write failures are logged and rethrown, so the caller knows the file is
+            // incomplete.
             LOGGER.error("", e);
+            throw e;
 
         } finally{
 

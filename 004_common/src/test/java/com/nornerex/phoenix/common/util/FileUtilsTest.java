@@ -2,11 +2,14 @@ package com.nornerex.phoenix.common.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -40,6 +43,20 @@ public class FileUtilsTest {
 
         FileUtils.inputStreamToFile(new ByteArrayInputStream("x".getBytes(StandardCharsets.UTF_8)), root + "/new/f.txt");
         assertEquals("x", new String(Files.readAllBytes(new File(root, "new/f.txt").toPath()), StandardCharsets.UTF_8));
+        try {
+            FileUtils.inputStreamToFile(new ByteArrayInputStream("y".getBytes(StandardCharsets.UTF_8)), root + "/new/f.txt/g.txt");
+            fail("no IOException for a file under a file");
+        } catch (IOException expected) {
+            // the caller learns that nothing was written
+        }
+    }
+
+    @Test
+    public void findsClasspathPaths() {
+        String root = FileUtils.getRealPath(FileUtilsTest.class, "");
+        assertTrue(root, new File(root, "com/nornerex/phoenix/common/util/FileUtilsTest.class").isFile());
+        assertTrue(FileUtils.getRealPaths(FileUtilsTest.class).stream().anyMatch(path -> new File(path).equals(new File(root))));
+        assertNull(FileUtils.getRealPath(FileUtilsTest.class, "no/such/file"));
     }
 
     @Test

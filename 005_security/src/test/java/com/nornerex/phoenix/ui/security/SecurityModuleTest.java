@@ -212,6 +212,15 @@ public class SecurityModuleTest {
         assertEquals("W01", user.getString("warehouseCode"));
         assertEquals("ST01", user.getString("stationCode"));
         assertEquals("C01", user.getString("orgId"));
+
+        COOKIES.getCookieStore().removeAll();
+        for (String change : new String[]{"changeProject?ebpjId=P01", "changeSation?stationId=S01"}) {
+            HttpURLConnection stale = (HttpURLConnection) new URL(base + "/security/" + change).openConnection();
+            stale.setRequestProperty("Cookie", "PHX_SSO=" + uid);
+            try (InputStream in = stale.getInputStream()) {
+                assertFalse(JSON.<JSONObject>parseObject(in, JSONObject.class).getBooleanValue("success"));
+            }
+        }
     }
 
     @Test
@@ -249,6 +258,18 @@ public class SecurityModuleTest {
         connection = (HttpURLConnection) new URL(base + "/cas?user=stranger").openConnection();
         assertEquals(200, connection.getResponseCode());
         assertNull(cookie("_sna"));
+
+        SSOConfig.getInstance().getSsoProperties().setProperty("sso.cas.password", "654321");
+        LoginService loginService = context().getBean(LoginService.class);
+        assertTrue(loginService.updatePasswordByUserIdAndPw("u1", "123456", "654321").isSuccess());
+        try {
+            connection = (HttpURLConnection) new URL(base + "/cas?user=admin").openConnection();
+            connection.setInstanceFollowRedirects(false);
+            assertEquals(302, connection.getResponseCode());
+        } finally {
+            loginService.updatePasswordByUserIdAndPw("u1", "654321", "123456");
+            SSOConfig.getInstance().getSsoProperties().clear();
+        }
     }
 
     @Test

@@ -61,7 +61,7 @@ public abstract class AbstractRedisCache<V extends Serializable> extends Abstrac
         redisConfig.setServers(redisServers);
         // expiredAfterAccess is in minutes and the client expects milliseconds, e.g. 30 becomes
         // 1,800,000.
-        redisConfig.setTtl(expiredAfterAccess * 60 * 1000);
+        redisConfig.setTtl(expiredAfterAccess * 60L * 1000);
         this.redis = new RedisCache(redisConfig);
 
     }

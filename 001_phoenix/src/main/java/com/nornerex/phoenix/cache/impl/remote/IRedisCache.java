@@ -33,7 +33,7 @@ interface IRedisCache {
      * @param value the object
      * @param ttl   time-to-live in millisecond
      */
-    void set(String key, Object value, int ttl) throws PhxCacheException;
+    void set(String key, Object value, long ttl) throws PhxCacheException;
 
     /**
      * Put the objects with expiration
@@ -42,7 +42,7 @@ interface IRedisCache {
      * @param kv  a map of key-value pairs
      * @param ttl time-to-live in millisecond
      */
-    void set(Map<? extends String, ?> kv, int ttl) throws PhxCacheException;
+    void set(Map<? extends String, ?> kv, long ttl) throws PhxCacheException;
 
     /**
      * Get object with the specified key

@@ -136,7 +136,7 @@ class RedisCache implements IRedisCache,InitializingBean {
 	}
 
 	@Override
-	public void set(final String key, Object value, final int ttl) throws PhxCacheException {
+	public void set(final String key, Object value, final long ttl) throws PhxCacheException {
 
 		final byte[] keyData = this.encodeKey(key);
 		final byte[] valueData = this.encodeValue(value);
@@ -165,7 +165,7 @@ class RedisCache implements IRedisCache,InitializingBean {
 		this.set(kv,configuration.getTtl());
 	}
 
-	@Override public void set(final Map<? extends String, ?> kv, final int ttl) throws PhxCacheException {
+	@Override public void set(final Map<? extends String, ?> kv, final long ttl) throws PhxCacheException {
 
 		this.call(new IJedisCallback() {
 			@Override public void onCall(ShardedJedis shardedJedis) throws PhxCacheException {
@@ -222,21 +222,25 @@ class RedisCache implements IRedisCache,InitializingBean {
 
 		final byte[] keyData = this.encodeKey(key);
 		// Every read renews the key's expiry to the configured ttl, even if the key was written
-		// with a different ttl. expire is sent on a miss too.
-		final int ttl  = configuration.getTtl() ;
+		// with a different ttl. expire is sent on a miss too; with no configured ttl none is sent.
+		final long ttl  = configuration.getTtl() ;
 
 		return this.call(new IJedisResultCallback<T>() {
 			@Override public T onCall(ShardedJedis shardedJedis) throws PhxCacheException {
 				byte[] data =  shardedJedis.get(keyData);
 				logger.debug("reset key {} 's ttl {}",new String(keyData),ttl);
-				shardedJedis.pexpire(keyData,ttl);
+				if(ttl > 0){
+					shardedJedis.pexpire(keyData,ttl);
+				}
 				return (T)decodeValue(data);
 			}
 
 			@Override public T onCall(Jedis jedis) throws PhxCacheException {
 				byte[] data =  jedis.get(keyData);
 				logger.debug("reset key {} 's ttl {}",new String(keyData),ttl);
-				jedis.pexpire(keyData,ttl);
+				if(ttl > 0){
+					jedis.pexpire(keyData,ttl);
+				}
 				return (T)decodeValue(data);
 			}
 		});
@@ -270,6 +274,9 @@ class RedisCache implements IRedisCache,InitializingBean {
 			@Override public Map<String, T> onCall(Jedis jedis) throws PhxCacheException {
 				Map<String, T> result = new HashMap<>();
 				byte[][] keyDataSet = encodeKeys(keys);
+				if (keyDataSet.length == 0) {
+					return result;
+				}
 				List<byte[]> valueDataSet = jedis.mget(keyDataSet);
 				for (int i = 0; i < keyDataSet.length; i++) {
 					byte[] data = valueDataSet.get(i);

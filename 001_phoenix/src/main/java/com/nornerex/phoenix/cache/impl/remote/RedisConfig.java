@@ -14,7 +14,7 @@ class RedisConfig {
     private int poolSize = 10;
 
     /** time-to-live in milliseconds; 0 or less means no expiry */
-    private int ttl;
+    private long ttl;
 
     private boolean ehSerialize;
 
@@ -54,11 +54,11 @@ class RedisConfig {
         this.poolSize = poolSize;
     }
 
-    public int getTtl() {
+    public long getTtl() {
         return ttl;
     }
 
-    public void setTtl(int ttl) {
+    public void setTtl(long ttl) {
         this.ttl = ttl;
     }
 

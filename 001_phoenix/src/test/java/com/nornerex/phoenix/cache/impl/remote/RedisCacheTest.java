@@ -133,7 +133,13 @@ public class RedisCacheTest {
         SimpleRedisCache<String> other = init(new SimpleRedisCache<>(), "127.0.0.1:" + shard1 + " 127.0.0.1:" + shard2, null, 0);
         other.put(Collections.singletonMap("forever", "f"));
         assertEquals(-1, pttl("forever"));
+        assertEquals("f", other.get("forever"));
+        assertEquals(-1, pttl("forever"));
         assertEquals("f", cache.get("forever"));
+
+        SimpleRedisCache<String> days = init(new SimpleRedisCache<>(), sharded(), null, 86400);
+        days.put("day", "d");
+        assertTrue(pttl("day") > 86399L * 60 * 1000);
 
         cache.remove("k1");
         cache.remove(Arrays.asList("bulk1", "bulk2"));

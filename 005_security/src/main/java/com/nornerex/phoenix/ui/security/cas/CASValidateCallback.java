@@ -5,6 +5,7 @@ import com.nornerex.framework.flex.support.msg.Message;
 import com.nornerex.framework.flex.support.msg.MessageFactory;
 import com.nornerex.integration.cas.filter.IValidateTicketCallback;
 import com.nornerex.phoenix.common.util.CookieUtil;
+import com.nornerex.phoenix.security.SSOConfig;
 import com.nornerex.phoenix.security.SSOHelper;
 import com.nornerex.phoenix.security.SSOToken;
 import com.nornerex.phoenix.spring.SpringContextHolder;
@@ -31,7 +32,8 @@ public class CASValidateCallback implements IValidateTicketCallback {
     public void onSuccessfulValidation(HttpServletRequest request, HttpServletResponse response, Assertion assertion) {
         AttributePrincipal attributePrincipal = assertion.getPrincipal();
         String username = attributePrincipal.getName();
-        String password = "123456";
+        // CAS 已校验用户，本地登录所用的密码取自配置 sso.cas.password
+        String password = SSOConfig.getInstance().getSsoProperties().get("sso.cas.password", "123456");
         String language = request.getParameter("language");
         if (null == language || "".equals(language.trim())) {//默认中文
             language = "zh_CN";

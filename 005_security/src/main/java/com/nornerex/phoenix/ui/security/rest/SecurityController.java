@@ -224,6 +224,9 @@ public class SecurityController extends ControllerSupport {
                                  String whCode, String whName) {
         UserDetails userDetails = UserContextHolder.getCurrentUser();
         Message message = loginService.changeProject(userDetails.getToken().getUid(), ebpjId, projectName, whCode, whName);
+        if(!message.isSuccess()){
+            return message;
+        }
         Map<String, Object> loginInfo = (Map<String, Object>) message.getData();
         SSOToken token = new SSOToken(request);
         token.setUid((String) loginInfo.get(COOKIE_KEY));
@@ -240,6 +243,9 @@ public class SecurityController extends ControllerSupport {
     public Message changeSation(String stationId, String stationCode, String stationName) {
         UserDetails userDetails = UserContextHolder.getCurrentUser();
         Message message = loginService.changeSation(userDetails.getToken().getUid(), stationId, stationCode, stationName);
+        if(!message.isSuccess()){
+            return message;
+        }
         Map<String, Object> loginInfo = (Map<String, Object>) message.getData();
         SSOToken token = new SSOToken(request);
         token.setUid((String) loginInfo.get(COOKIE_KEY));
