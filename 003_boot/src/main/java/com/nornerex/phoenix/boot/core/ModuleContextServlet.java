@@ -18,8 +18,8 @@ public class ModuleContextServlet extends HttpServlet {
     private static final long serialVersionUID = -6096360575760887262L;
 
     /**
-     * Defaults to "". setModuleName must be called before init so the lookup at 498 uses the real
-     * module name.
+     * Defaults to "". setModuleName must be called before init, which looks the context up by
+     * this name.
      */
     private String moduleName = "";
 

@@ -83,7 +83,7 @@ public class ModuleProperties {
 
         // 解析插件类型，非 global 和 ext 时视为普通插件
         String type = FileUtils.getPropertyValue(properties, CoreConstants.ModuleClass.PLUGIN_TYPE);
-        // This value is overwritten at 644. In effect plugin is true unless the type is exactly
+        // This value is overwritten below. In effect plugin is true unless the type is exactly
         // "global" or "ext".
         this.plugin = !"".equals(type);
         this.global = "global".equals(type);
