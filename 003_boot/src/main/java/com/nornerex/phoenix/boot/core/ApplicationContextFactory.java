@@ -104,7 +104,7 @@ public class ApplicationContextFactory {
         }
         // The ext pattern is appended last, so every module context loads it even when it has no
         // configs of its own.
-        moduleSpringConfigList.add("classpath*:META-INF/fw/ext/**/*.xml");
+        moduleSpringConfigList.add(CoreConstants.SPRING_FILE_MODULE_EXT_CORE);
 
         LOGGER.info(" Module [ " + moduleName + " , isWeb = False ] ");
         LOGGER.info(" Module's moduleSpringConfigs : " + moduleSpringConfigList);
@@ -150,7 +150,7 @@ public class ApplicationContextFactory {
     private void createGlobalParentModuleContext(){
         LOGGER.info("开始创建全局模块");
         // Each file is a location of its own: Spring does not split a location at commas.
-        String[] globalSpringFiles = (String[]) ArrayUtils.addAll(new String[]{"classpath*:META-INF/fw/global/**/*.xml"}, globalPluginSpringFiles);
+        String[] globalSpringFiles = (String[]) ArrayUtils.addAll(new String[]{CoreConstants.SPRING_FILE_GLOBAL}, globalPluginSpringFiles);
         LOGGER.info("Application global springConfigs : " + Arrays.toString(globalSpringFiles));
         // Built with refresh disabled so that the post processor below can be added before the
         // first refresh.

@@ -75,7 +75,7 @@ public class ApplicationContextScanner {
         ClassLoader classLoader = ApplicationContextScanner.class.getClassLoader();
         Enumeration<URL> urls;
         try {
-           urls = classLoader.getResources("META-INF/fw/module.properties");
+           urls = classLoader.getResources(CoreConstants.FRAMEWORK_PROPERTIES_FILE);
         } catch (IOException e) {
             throw new CoreException(e);
         }
@@ -122,9 +122,9 @@ public class ApplicationContextScanner {
                     // get +20000 and the others +10000. For example, order 5 becomes 20005 or
                     // 10005, so non-web modules sort ahead of web ones while raw orders stay under
                     // 10000.
-                    moduleScanResult.getModulePath().setOrder(moduleScanResult.getModulePath().getOrder() + 20000);
+                    moduleScanResult.getModulePath().setOrder(moduleScanResult.getModulePath().getOrder() + CoreConstants.ModuleInitOrder.WEB);
                 }else{
-                    moduleScanResult.getModulePath().setOrder(moduleScanResult.getModulePath().getOrder() + 10000);
+                    moduleScanResult.getModulePath().setOrder(moduleScanResult.getModulePath().getOrder() + CoreConstants.ModuleInitOrder.SERVICE);
                 }
             } catch (IOException e) {
                 LOGGER.warn("preScan exception.",e);
@@ -192,10 +192,10 @@ public class ApplicationContextScanner {
         List<String> moduleConfigs = new ArrayList<>();
         String jarFilePath = filePath;
         //spring的xml固定存放地址:META-INF/fw/$(moduleName)/
-        String realModulePath = "META-INF/fw/module-name/".replaceFirst("module-name",modulePath.getModuleName());
+        String realModulePath = CoreConstants.FRAMEWORK_SPRING_PATH.replaceFirst(CoreConstants.MODULE_NAME_PLACEHOLDER,modulePath.getModuleName());
         //如果扫描出来的是jar包
         if (jarFilePath.startsWith("file:/")) {
-            jarFilePath = filePath.replaceFirst("!/META-INF/fw/module.properties","");
+            jarFilePath = filePath.replaceFirst("!/" + CoreConstants.FRAMEWORK_PROPERTIES_FILE,"");
             jarFilePath = jarFilePath.replaceFirst("file:/","");
             // For a jar, URL.getPath gives "file:/opt/app/a.jar!/META-INF/fw/module.properties",
             // and stripping leaves "opt/app/a.jar". On Linux and macOS the leading slash is
@@ -209,7 +209,7 @@ public class ApplicationContextScanner {
             while (entries.hasMoreElements()) {
                 JarEntry jarEntry = entries.nextElement();
                 String entryName = jarEntry.getName();
-                if (entryName.endsWith("META-INF/web-fragment.xml")) {
+                if (entryName.endsWith(CoreConstants.WEB_FRAGMENT)) {
                     webFragment = true;
                 }
                 // Entries at any depth under the module's folder are taken, whereas the directory
@@ -222,8 +222,8 @@ public class ApplicationContextScanner {
         }
         //如果扫描出来的是文件夹
         else {
-            jarFilePath = jarFilePath.replaceFirst("/META-INF/fw/module.properties","");
-            String webFragmentPath = jarFilePath+"/"+"META-INF/web-fragment.xml";
+            jarFilePath = jarFilePath.replaceFirst("/" + CoreConstants.FRAMEWORK_PROPERTIES_FILE,"");
+            String webFragmentPath = jarFilePath+"/"+CoreConstants.WEB_FRAGMENT;
             jarFilePath = jarFilePath+"/"+realModulePath;
             File file = new File(jarFilePath);
             // listFiles returns null when the folder does not exist, which leaves the module with
@@ -381,7 +381,7 @@ public class ApplicationContextScanner {
                 moduleSpringConfigPath = moduleSpringConfigPath.append(",");
             }
         }
-        moduleSpringConfigPath = moduleSpringConfigPath.append("classpath*:META-INF/fw/ext/**/*.xml,");
+        moduleSpringConfigPath = moduleSpringConfigPath.append(CoreConstants.SPRING_FILE_MODULE_EXT_CORE + ",");
 
         LOGGER.info(" Module [ " + moduleName + " , isWeb = True ] ");
         LOGGER.info(" Module's SpringConfigPath : " + moduleSpringConfigPath);
@@ -396,8 +396,8 @@ public class ApplicationContextScanner {
         if (!"".equals(moduleSpringConfigPath.toString())) {
             dispatcherServletDynamic.setInitParameter("contextConfigLocation", moduleSpringConfigPath.toString());// 指定配置文件的位置
         }
-        dispatcherServletDynamic.setInitParameter("module-name",moduleName);
-        dispatcherServletDynamic.setInitParameter("module-properties-path",modulePropertiesPath);
+        dispatcherServletDynamic.setInitParameter(CoreConstants.ModuleClass.MODULE_NAME,moduleName);
+        dispatcherServletDynamic.setInitParameter(CoreConstants.ModuleClass.FRAMEWORK_PROPERTIES_PROPERTIES_PATH,modulePropertiesPath);
         dispatcherServletDynamic.addMapping("/" + moduleName + "/*");
         // Uses the order from module.properties, not the shifted sort order. Servlets with lower
         // load-on-startup values start first.

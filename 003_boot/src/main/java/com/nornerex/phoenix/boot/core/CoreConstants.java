@@ -143,9 +143,8 @@ public class CoreConstants {
         public static final String FRAMEWORK_PROPERTIES_PROPERTIES_PATH = "module-properties-path";
 
         /**
-         * ModuleProperties compares the plugin type against the literal strings "global" and
-         * "ext", case-sensitively. Any other value, including a missing one, counts as a plain
-         * plugin.
+         * ModuleProperties compares the plugin type against these two values, case-sensitively.
+         * Any other value, including a missing one, counts as a plain plugin.
          */
         public static final String PLUGIN_TYPE_GLOBAL = "global";
 

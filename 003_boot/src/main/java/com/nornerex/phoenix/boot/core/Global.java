@@ -47,7 +47,7 @@ public class Global {
         String[] locations = new String[0];
         ResourcePatternResolver resourcePatternResolver = new PathMatchingResourcePatternResolver();
         try {
-            Resource[] resources = resourcePatternResolver.getResources("classpath*:global.properties");
+            Resource[] resources = resourcePatternResolver.getResources("classpath*:" + CoreConstants.FRAMEWORK_GLOBAL_PROPERTIES);
             locations = new String[resources.length];
             int i = 0;
             int fileResourceIndex = 0;
@@ -64,7 +64,7 @@ public class Global {
             }
             // Merges every root global.properties visible to the class loader. For duplicate keys,
             // later resources override earlier ones.
-            properties = PropertiesLoaderUtils.loadAllProperties("global.properties");
+            properties = PropertiesLoaderUtils.loadAllProperties(CoreConstants.FRAMEWORK_GLOBAL_PROPERTIES);
             if (fileResource != null) {
                 // Moves the file resource to the end of the list and reapplies its entries, so a
                 // directory copy overrides jar copies. For example, [jarA, file, jarB] becomes
@@ -85,7 +85,7 @@ public class Global {
         // The fallback runs only when the root file is absent, unreadable or has no entries.
         if (properties == null || properties.size() == 0) {
             try {
-                Resource[] resources = resourcePatternResolver.getResources("classpath*:META-INF/fw/global.properties");
+                Resource[] resources = resourcePatternResolver.getResources("classpath*:" + CoreConstants.DEFAULT_FRAMEWORK_GLOBAL_PROPERTIES);
                 locations = new String[resources.length];
                 int i = 0;
                 int fileResourceIndex = 0;
@@ -98,7 +98,7 @@ public class Global {
                     }
                     i++;
                 }
-                properties = PropertiesLoaderUtils.loadAllProperties("META-INF/fw/global.properties");
+                properties = PropertiesLoaderUtils.loadAllProperties(CoreConstants.DEFAULT_FRAMEWORK_GLOBAL_PROPERTIES);
                 if (fileResource != null) {
                     for (int index = fileResourceIndex; index < locations.length - 1; index++) {
                         locations[index] = locations[index + 1];

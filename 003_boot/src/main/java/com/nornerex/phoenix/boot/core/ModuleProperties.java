@@ -86,8 +86,8 @@ public class ModuleProperties {
         // This value is overwritten below. In effect plugin is true unless the type is exactly
         // "global" or "ext".
         this.plugin = !"".equals(type);
-        this.global = "global".equals(type);
-        this.ext = "ext".equals(type);
+        this.global = CoreConstants.ModuleClass.PLUGIN_TYPE_GLOBAL.equals(type);
+        this.ext = CoreConstants.ModuleClass.PLUGIN_TYPE_EXT.equals(type);
         this.plugin = !this.ext && !this.global;
 
         //是否自动运行
