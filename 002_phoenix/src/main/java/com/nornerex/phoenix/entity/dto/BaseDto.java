@@ -10,9 +10,8 @@ public class BaseDto extends Model{
 
     private static final long serialVersionUID = 8277051077777668279L;
 
-    @SuppressWarnings("unchecked")
 	public <T extends Model> T toModel(Class<T> clazz) throws IllegalAccessException, InstantiationException, InvocationTargetException {
-        T t = (T) clazz.newInstance();
+        T t = clazz.newInstance();
         // Destination comes first, then source; same-named properties are copied.
         BeanUtils.copyProperties(t, this);
         return t;

@@ -17,7 +17,6 @@ import java.util.Properties;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
-import javax.servlet.Servlet;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRegistration;
@@ -389,7 +388,7 @@ public class ApplicationContextScanner {
         String servletName = FileUtils.getDispatchServletName(moduleName);
 
         //初始化dispatcherServlet
-        ModuleDispatcherServlet dispatcherServlet = (ModuleDispatcherServlet) sce.getServletContext().createServlet(ModuleDispatcherServlet.class);
+        ModuleDispatcherServlet dispatcherServlet = sce.getServletContext().createServlet(ModuleDispatcherServlet.class);
 
         ServletRegistration.Dynamic dispatcherServletDynamic = sce.getServletContext().addServlet(servletName, dispatcherServlet);
 
@@ -405,8 +404,8 @@ public class ApplicationContextScanner {
         dispatcherServletDynamic.setAsyncSupported(true);
         //core服务启立
         String moduleCoreServletName = "_" + moduleName + "_" + ModuleContextServlet.class.getSimpleName();
-        Servlet coreServlet = sce.getServletContext().createServlet(ModuleContextServlet.class);
-        ((ModuleContextServlet)coreServlet).setModuleName(moduleName);
+        ModuleContextServlet coreServlet = sce.getServletContext().createServlet(ModuleContextServlet.class);
+        coreServlet.setModuleName(moduleName);
         // For module "order" this is registered as "_order_ModuleContextServlet".
         ServletRegistration.Dynamic springCoreServletDynamic = sce.getServletContext().addServlet(moduleCoreServletName, coreServlet);
         // One higher than the dispatcher, so the container starts this servlet after that module's

@@ -100,8 +100,7 @@ public abstract class AbstractRedisCache<V extends Serializable> extends Abstrac
      */
     @Override
     public V get(String key) {
-        //强转返回结果是 V 类型
-        return (V) redis.get(key);
+        return redis.get(key);
     }
 
 

@@ -59,7 +59,7 @@ public class LazyLoadRedisCache<V extends Serializable> extends AbstractRedisCac
             synchronized (this){
                 value = super.get(key);
                 if(null == value){
-                    value = (V) cacheProvider.getData(key);
+                    value = cacheProvider.getData(key);
                     // Only non-null results are cached, so keys the provider cannot supply reach
                     // the provider on every call.
                     if(null != value){
