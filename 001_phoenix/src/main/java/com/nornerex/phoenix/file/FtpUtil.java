@@ -141,8 +141,7 @@ public class FtpUtil {
         this.ftpclient.enterLocalPassiveMode();
         this.ftpclient.setFileType(this.ftpclient.BINARY_FILE_TYPE);
         try {
-            boolean r = this.ftpclient.storeFile(remoteFile, localFileIs);
-            return r;
+            return this.ftpclient.storeFile(remoteFile, localFileIs);
         } finally {
             if (null != localFileIs) {
                 localFileIs.close();

@@ -246,8 +246,7 @@ public class ApplicationContextScanner {
         if (length > 0) {
             configFiles = new String[length];
             for (int i = 0; i < length; i++) {
-                String moduleConfig = moduleConfigs.get(i);
-                configFiles[i] = moduleConfig;
+                configFiles[i] = moduleConfigs.get(i);
             }
         }
         moduleScanResult.setModulePath(modulePath);
@@ -376,11 +375,11 @@ public class ApplicationContextScanner {
         StringBuilder moduleSpringConfigPath = new StringBuilder("");
         if (moduleSpringConfigs != null && moduleSpringConfigs.length > 0) {
             for (String moduleSpringConfig : moduleSpringConfigs) {
-                moduleSpringConfigPath = moduleSpringConfigPath.append(moduleSpringConfig);
-                moduleSpringConfigPath = moduleSpringConfigPath.append(",");
+                moduleSpringConfigPath.append(moduleSpringConfig);
+                moduleSpringConfigPath.append(",");
             }
         }
-        moduleSpringConfigPath = moduleSpringConfigPath.append(CoreConstants.SPRING_FILE_MODULE_EXT_CORE + ",");
+        moduleSpringConfigPath.append(CoreConstants.SPRING_FILE_MODULE_EXT_CORE + ",");
 
         LOGGER.info(" Module [ " + moduleName + " , isWeb = True ] ");
         LOGGER.info(" Module's SpringConfigPath : " + moduleSpringConfigPath);

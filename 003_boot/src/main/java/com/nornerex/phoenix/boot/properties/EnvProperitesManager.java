@@ -73,8 +73,7 @@ public class EnvProperitesManager {
 		InputStream inputStream = null;
 		try {
 			inputStream = url.openStream();
-			Properties properties = FileUtils.loadProperties(inputStream);
-			return properties;
+			return FileUtils.loadProperties(inputStream);
 		} catch (IOException e) {
 			LOGGER.warn("get properties from environment exception.", e);
 			// A failure here during init fails the class initialization.

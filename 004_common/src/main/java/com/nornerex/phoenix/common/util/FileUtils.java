@@ -211,9 +211,8 @@ public class FileUtils {
         if (i > -1) {
             try {
                 // Cuts at the last occurrence: "a/b/c.txt" with "/" gives "a/b".
-                String newString = longString.substring(0,
+                return longString.substring(0,
                         longString.lastIndexOf(shortString));
-                return newString;
             } catch (Exception e) {
                 LOGGER.warn("{}", e);
                 return longString;

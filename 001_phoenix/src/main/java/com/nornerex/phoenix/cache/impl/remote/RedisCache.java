@@ -248,8 +248,6 @@ class RedisCache implements IRedisCache,InitializingBean {
 
 	@Override
 	public <T> Map<String, T> get(final Collection<String> keys) throws PhxCacheException {
-		configuration.getTtl();
-
 		return call(new IJedisResultCallback<Map<String, T>>() {
 			@Override public Map<String, T> onCall(ShardedJedis shardedJedis) throws PhxCacheException {
 				Map<String, T> result = new HashMap<>();

@@ -2,7 +2,6 @@ package com.nornerex.phoenix.ui.security.cas;
 
 import com.nornerex.core.service.LoginService;
 import com.nornerex.framework.flex.support.msg.Message;
-import com.nornerex.framework.flex.support.msg.MessageFactory;
 import com.nornerex.integration.cas.filter.IValidateTicketCallback;
 import com.nornerex.phoenix.common.util.CookieUtil;
 import com.nornerex.phoenix.security.SSOConfig;
@@ -41,8 +40,7 @@ public class CASValidateCallback implements IValidateTicketCallback {
         if (loginService == null) {
             return;
         }
-        Message message = MessageFactory.getMessage();
-        message = loginService.login(username, password, SYSTEM_CONSOLE, language);
+        Message message = loginService.login(username, password, SYSTEM_CONSOLE, language);
         if (null != message && message.isSuccess()) {
             Map<String, Object> loginInfo = (Map<String, Object>) message.getData();
             SSOToken token = new SSOToken(request);

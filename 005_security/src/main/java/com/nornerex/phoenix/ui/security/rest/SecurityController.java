@@ -168,16 +168,14 @@ public class SecurityController extends ControllerSupport {
     public Message updatePasswordByUserIdAndPw(String passwordOld, String passwordNew) {
         UserDetails userDetails = UserContextHolder.getCurrentUser();
         
-        Message msg = loginService.updatePasswordByUserIdAndPw(userDetails.getUserId(), passwordOld, passwordNew);
-        return msg;
+        return loginService.updatePasswordByUserIdAndPw(userDetails.getUserId(), passwordOld, passwordNew);
         
     }
     
     @ResponseBody
     @RequestMapping("/getCompanyList")
     public Message getCompanyList() {
-        Message msg = loginService.getCompanyList();
-        return msg;
+        return loginService.getCompanyList();
         
     }
     
@@ -186,8 +184,7 @@ public class SecurityController extends ControllerSupport {
     public Message getProjectList() {
         UserDetails userDetails = UserContextHolder.getCurrentUser();
         
-        Message msg = loginService.getProjectList(userDetails.getOrgId(), userDetails.getUserId());
-        return msg;
+        return loginService.getProjectList(userDetails.getOrgId(), userDetails.getUserId());
     }
     
     @ResponseBody
@@ -195,8 +192,7 @@ public class SecurityController extends ControllerSupport {
     public Message getSationList() {
         UserDetails userDetails = UserContextHolder.getCurrentUser();
         
-        Message msg = loginService.getSationList(userDetails.getUserId());
-        return msg;
+        return loginService.getSationList(userDetails.getUserId());
     }
     
     @ResponseBody

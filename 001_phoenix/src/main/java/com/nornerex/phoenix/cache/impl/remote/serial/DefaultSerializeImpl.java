@@ -42,8 +42,7 @@ public class DefaultSerializeImpl implements ISerialize{
 		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
 		try {
 			ObjectInputStream targetInputStream = new ObjectInputStream(byteArrayInputStream);
-			Object target = targetInputStream.readObject();
-			return target;
+			return targetInputStream.readObject();
 		} catch (IOException|ClassNotFoundException e) {
 			throw new PhxCacheException("cache deserialize fail.",e);
 		}

@@ -22,8 +22,7 @@ public class URLServiceImpl implements URLService {
     public List<String> loadUrls(String uid,String systemCode) {
         // Arguments go to loadButtonURL as systemCode then uid, the reverse of this method's own
         // parameter order.
-        List<String> result = loginService.loadButtonURL(systemCode,uid);
-        return result;
+        return loginService.loadButtonURL(systemCode,uid);
     }
 
     @Override
