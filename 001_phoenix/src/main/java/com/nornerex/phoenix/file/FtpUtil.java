@@ -105,13 +105,13 @@ public class FtpUtil {
     public String[] listFileNames(String pathname) throws IOException {
         FTPFile[] files = this.listFile(pathname);
         if (EmptyUtils.isNotEmpty(files)) {
-            List<String> resutl = new ArrayList<>(files.length);
+            List<String> result = new ArrayList<>(files.length);
             for (FTPFile file : files) {
                 if (file.isFile()) {
-                    resutl.add(file.getName());
+                    result.add(file.getName());
                 }
             }
-            return resutl.toArray(new String[resutl.size()]);
+            return result.toArray(new String[result.size()]);
         } else {
             return ArrayUtils.EMPTY_STRING_ARRAY;
         }
@@ -121,13 +121,13 @@ public class FtpUtil {
         this.ftpclient.enterLocalPassiveMode();
         FTPFile[] files = this.ftpclient.listFiles(pathname);
         if (EmptyUtils.isNotEmpty(files)) {
-            List<String> resutl = new ArrayList<>(files.length);
+            List<String> result = new ArrayList<>(files.length);
             for (FTPFile file : files) {
                 if (file.isDirectory()) {
-                    resutl.add(file.getName());
+                    result.add(file.getName());
                 }
             }
-            return resutl.toArray(new String[resutl.size()]);
+            return result.toArray(new String[result.size()]);
         } else {
             return ArrayUtils.EMPTY_STRING_ARRAY;
         }
@@ -149,11 +149,11 @@ public class FtpUtil {
         }
     }
 
-    public boolean uploadFile(String romoteFile, byte[] localFileBytes) throws IOException {
+    public boolean uploadFile(String remoteFile, byte[] localFileBytes) throws IOException {
         this.ftpclient.enterLocalPassiveMode();
         this.ftpclient.setFileType(this.ftpclient.BINARY_FILE_TYPE);
         // 覆盖已有文件；服务器拒绝传输时没有数据流
-        OutputStream remote = this.ftpclient.storeFileStream(romoteFile);
+        OutputStream remote = this.ftpclient.storeFileStream(remoteFile);
         if (null == remote) {
             return false;
         }
@@ -168,36 +168,36 @@ public class FtpUtil {
         return this.ftpclient.completePendingCommand();
     }
 
-    public boolean downloadFile(String romoteFile, File localFile, boolean append) throws IOException {
+    public boolean downloadFile(String remoteFile, File localFile, boolean append) throws IOException {
         this.ftpclient.enterLocalPassiveMode();
         this.ftpclient.setFileType(this.ftpclient.BINARY_FILE_TYPE);
         OutputStream out = new FileOutputStream(localFile, append);
         boolean result;
         try {
-            result = this.ftpclient.retrieveFile(romoteFile, out);
+            result = this.ftpclient.retrieveFile(remoteFile, out);
         } finally {
             out.close();
         }
         return result;
     }
 
-    public boolean downloadFile(String romoteFile, OutputStream out, boolean append) throws IOException {
+    public boolean downloadFile(String remoteFile, OutputStream out, boolean append) throws IOException {
         this.ftpclient.enterLocalPassiveMode();
         this.ftpclient.setFileType(this.ftpclient.BINARY_FILE_TYPE);
-        boolean result = this.ftpclient.retrieveFile(romoteFile, out);
+        boolean result = this.ftpclient.retrieveFile(remoteFile, out);
         out.flush();
         return result;
     }
 
-    public byte[] downloadFile(String romoteFile) throws IOException {
-        FTPFile[] files = listFile(romoteFile);
+    public byte[] downloadFile(String remoteFile) throws IOException {
+        FTPFile[] files = listFile(remoteFile);
         if (files == null || files.length != 1) {
-            throw new FileNotFoundException(romoteFile + "文件不存在!");
+            throw new FileNotFoundException(remoteFile + "文件不存在!");
         }
         byte[] data = new byte[(int) files[0].getSize()];
         this.ftpclient.enterLocalPassiveMode();
         this.ftpclient.setFileType(this.ftpclient.BINARY_FILE_TYPE);
-        InputStream fis = this.ftpclient.retrieveFileStream(romoteFile);
+        InputStream fis = this.ftpclient.retrieveFileStream(remoteFile);
         // 一次read可能读不满，循环读取直到填满或流结束
         int offset = 0;
         int n;
@@ -209,17 +209,17 @@ public class FtpUtil {
         return data;
     }
 
-    private FTPFile[] listFile(String romoteFile) throws IOException {
+    private FTPFile[] listFile(String remoteFile) throws IOException {
         this.ftpclient.enterLocalPassiveMode();
-        FTPFile[] files = this.ftpclient.listFiles(romoteFile);
+        FTPFile[] files = this.ftpclient.listFiles(remoteFile);
         if (EmptyUtils.isNotEmpty(files)) {
-            List<FTPFile> resutl = new ArrayList<>(files.length);
+            List<FTPFile> result = new ArrayList<>(files.length);
             for (FTPFile file : files) {
                 if (file.isFile()) {
-                    resutl.add(file);
+                    result.add(file);
                 }
             }
-            return resutl.toArray(new FTPFile[resutl.size()]);
+            return result.toArray(new FTPFile[result.size()]);
         } else {
             return null;
         }

@@ -173,14 +173,14 @@ public class ApplicationContextFactory {
     /**
      * 将propertiesName注册进入spring Context
      * @param name
-     * @param applicationContext
+     * @param beanFactory
      * @param properties
      * @param fileLocations
      */
-    public void regPropertyPlaceholderConfigurer(String name,ConfigurableListableBeanFactory applicationContext,Properties properties,String[] fileLocations){
+    public void regPropertyPlaceholderConfigurer(String name,ConfigurableListableBeanFactory beanFactory,Properties properties,String[] fileLocations){
         // Both callers pass a DefaultListableBeanFactory, which also implements
         // BeanDefinitionRegistry.
-        BeanDefinitionRegistry beanDefinitionRegistry = (BeanDefinitionRegistry) applicationContext;
+        BeanDefinitionRegistry beanDefinitionRegistry = (BeanDefinitionRegistry) beanFactory;
         BeanDefinitionBuilder reloadingPropertyPlaceholderConfigurer = BeanDefinitionBuilder.genericBeanDefinition(ReloadingPropertyPlaceholderConfigurer.class);
         LOGGER.debug("reg placeHolderConfigurer {} ",fileLocations);
         // When file locations are given, the properties argument is ignored.

@@ -96,9 +96,9 @@ public class ModuleProperties {
         this.autoRun = !"false".equals(autoRun);
 
         // 解析是否为web应用
-        String plugin = FileUtils.getPropertyValue(properties, CoreConstants.ModuleClass.PLUGIN_WEB);
+        String web = FileUtils.getPropertyValue(properties, CoreConstants.ModuleClass.PLUGIN_WEB);
         // Only the exact string "true" marks the module as a web module.
-        this.isWeb = "true".equals(plugin);
+        this.isWeb = "true".equals(web);
     }
 
     public String[] getLocations() {

@@ -181,14 +181,14 @@ public class FileUtils {
      * @return the formated file path without prefix "file:/"
      */
     public static String getFormatFilePathWithoutPrefix(String path) {
-        String formaPath = getFormatFilePath(path);
-        if ("".equals(formaPath)) {
+        String formatPath = getFormatFilePath(path);
+        if ("".equals(formatPath)) {
             return "";
         }
-        if (formaPath.startsWith(FILE_REGEX)) {
-            formaPath = formaPath.replaceFirst(FILE_REGEX, "");
+        if (formatPath.startsWith(FILE_REGEX)) {
+            formatPath = formatPath.replaceFirst(FILE_REGEX, "");
         }
-        return formaPath;
+        return formatPath;
     }
 
     /**
