@@ -139,7 +139,7 @@ public class FtpUtil {
 
     public boolean uploadFile(String remoteFile, InputStream localFileIs) throws IOException {
         this.ftpclient.enterLocalPassiveMode();
-        this.ftpclient.setFileType(this.ftpclient.BINARY_FILE_TYPE);
+        this.ftpclient.setFileType(FTPClient.BINARY_FILE_TYPE);
         try {
             return this.ftpclient.storeFile(remoteFile, localFileIs);
         } finally {
@@ -151,7 +151,7 @@ public class FtpUtil {
 
     public boolean uploadFile(String remoteFile, byte[] localFileBytes) throws IOException {
         this.ftpclient.enterLocalPassiveMode();
-        this.ftpclient.setFileType(this.ftpclient.BINARY_FILE_TYPE);
+        this.ftpclient.setFileType(FTPClient.BINARY_FILE_TYPE);
         // 覆盖已有文件；服务器拒绝传输时没有数据流
         OutputStream remote = this.ftpclient.storeFileStream(remoteFile);
         if (null == remote) {
@@ -170,7 +170,7 @@ public class FtpUtil {
 
     public boolean downloadFile(String remoteFile, File localFile, boolean append) throws IOException {
         this.ftpclient.enterLocalPassiveMode();
-        this.ftpclient.setFileType(this.ftpclient.BINARY_FILE_TYPE);
+        this.ftpclient.setFileType(FTPClient.BINARY_FILE_TYPE);
         OutputStream out = new FileOutputStream(localFile, append);
         boolean result;
         try {
@@ -183,7 +183,7 @@ public class FtpUtil {
 
     public boolean downloadFile(String remoteFile, OutputStream out, boolean append) throws IOException {
         this.ftpclient.enterLocalPassiveMode();
-        this.ftpclient.setFileType(this.ftpclient.BINARY_FILE_TYPE);
+        this.ftpclient.setFileType(FTPClient.BINARY_FILE_TYPE);
         boolean result = this.ftpclient.retrieveFile(remoteFile, out);
         out.flush();
         return result;
@@ -196,7 +196,7 @@ public class FtpUtil {
         }
         byte[] data = new byte[(int) files[0].getSize()];
         this.ftpclient.enterLocalPassiveMode();
-        this.ftpclient.setFileType(this.ftpclient.BINARY_FILE_TYPE);
+        this.ftpclient.setFileType(FTPClient.BINARY_FILE_TYPE);
         InputStream fis = this.ftpclient.retrieveFileStream(remoteFile);
         // 一次read可能读不满，循环读取直到填满或流结束
         int offset = 0;
