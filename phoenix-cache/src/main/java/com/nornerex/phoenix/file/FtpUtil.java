@@ -1,6 +1,5 @@
 package com.nornerex.phoenix.file;
 
-import com.nornerex.phoenix.cache.impl.remote.IncrementLoadRedisCache;
 import com.nornerex.phoenix.common.util.EmptyUtils;
 
 import java.io.BufferedOutputStream;
@@ -24,7 +23,7 @@ import org.slf4j.LoggerFactory;
 
 @SuppressWarnings("deprecation")
 public class FtpUtil {
-    private static Logger logger = LoggerFactory.getLogger(IncrementLoadRedisCache.class);
+    private static Logger logger = LoggerFactory.getLogger(FtpUtil.class);
 
     /*
      * 缓冲区大小
